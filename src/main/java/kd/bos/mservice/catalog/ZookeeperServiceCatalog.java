@@ -156,12 +156,14 @@ public class ZookeeperServiceCatalog extends LocalServiceCatalog implements Serv
 
     @Override
     public void regist(String type,Map<String, MServiceDefineMeta> serviceDefineMap) {
-        // A null or empty map stops here unless the type is "servicefactory". That type continues
-        // because its entries come from ServiceFactory classes found by reflection.
+        // A null or empty map stops here unless the type is "servicefactory". That type continues,
+        // a null map as an empty one, because its entries come from ServiceFactory classes found
+        // by reflection.
         if(serviceDefineMap == null || serviceDefineMap.size() ==0){
             if(!type.equals("servicefactory")){
                 return;
             }
+            serviceDefineMap = new HashMap<>();
         }
         Map<String, MServiceInfo> serviceInfoMap = transformToMserviceInfo(type,serviceDefineMap);
         // Local registration runs before the catalog nodes are written.
