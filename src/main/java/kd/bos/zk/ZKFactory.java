@@ -19,8 +19,7 @@ public class ZKFactory {
      */
     public static CuratorFramework getZKClient(String addr) {
         return clients.computeIfAbsent(addr, a -> {
-            int rootIndex = a.indexOf('/');
-            String hosts = rootIndex < 0 ? a : a.substring(0, rootIndex);
+            String hosts = a.split("/", 2)[0];
             CuratorFramework client = CuratorFrameworkFactory.newClient(hosts, new ExponentialBackoffRetry(1000, 3));
             client.start();
             return client;
