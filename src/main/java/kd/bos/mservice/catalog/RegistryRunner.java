@@ -15,15 +15,15 @@ import kd.bos.zk.ZKFactory;
 public class RegistryRunner implements Runnable {
     private static final Log log = LogFactory.getLog(RegistryRunner.class);
 
-    private final String appIdPath;
+    private final String catalogPath;
     private final String nodePath;
     private final String catalogAddr;
     private final String jsonValue;
     private final String instanceId;
 
-    public RegistryRunner(String appIdPath, String nodePath, String catalogAddr, String jsonValue,
+    public RegistryRunner(String catalogPath, String nodePath, String catalogAddr, String jsonValue,
                           String instanceId) {
-        this.appIdPath = appIdPath;
+        this.catalogPath = catalogPath;
         this.nodePath = nodePath;
         this.catalogAddr = catalogAddr;
         this.jsonValue = jsonValue;
@@ -37,7 +37,7 @@ public class RegistryRunner implements Runnable {
             zkClient.create().orSetData().creatingParentsIfNeeded().withMode(CreateMode.PERSISTENT)
                 .forPath(nodePath, jsonValue.getBytes());
         } catch (Exception e) {
-            log.error("RegistryRunner " + instanceId + " regist " + nodePath + " under " + appIdPath + " error", e);
+            log.error("RegistryRunner " + instanceId + " regist " + nodePath + " under " + catalogPath + " error", e);
         }
     }
 }

@@ -77,20 +77,20 @@ public class ZookeeperServiceCatalog extends LocalServiceCatalog implements Serv
         String serviceCatalogAddr =
             ServiceCatalogFactory.getCatalogCenter().getServiceCatalogAddr();
         CuratorFramework zkClient = ZKFactory.getZKClient(serviceCatalogAddr);
-        String serviceViewCatalogPath =
+        String serviceCatalogPath =
                 ZKFactory.getZkRootPath(serviceCatalogAddr) + Instance.getClusterName() + SERVICE_CATALOG;
         Map<String, MServiceDefineMeta> mServiceDefineMetaMap = new HashMap<>(8);
         try {
             // If the children cannot be listed, the failure is logged and an empty map is
             // returned.
-            List<String> serviceNames = zkClient.getChildren().forPath(serviceViewCatalogPath);
-            for (String serviceName_ : serviceNames) {
-                String nodePath = serviceViewCatalogPath +"/"+serviceName_;
+            List<String> serviceNames = zkClient.getChildren().forPath(serviceCatalogPath);
+            for (String serviceName : serviceNames) {
+                String nodePath = serviceCatalogPath +"/"+serviceName;
                 try {
                     String jsonValue = new String(zkClient.getData().forPath(nodePath));
                     // Names holding the @@ separator are the view-node naming form and are
                     // skipped, as are empty nodes.
-                    if(StringUtils.isNotEmpty(jsonValue) && !serviceName_.contains(SERVICE_CATALOG_SEPARATOR)) {
+                    if(StringUtils.isNotEmpty(jsonValue) && !serviceName.contains(SERVICE_CATALOG_SEPARATOR)) {
                         MServiceDefineMeta mServiceDefineMeta = JSONUtils.cast(jsonValue, true, MServiceDefineMeta.class);
                         // Keyed by service interface, not node name; if two nodes share an
                         // interface, the one read later wins.
@@ -122,15 +122,15 @@ public class ZookeeperServiceCatalog extends LocalServiceCatalog implements Serv
             String serviceCatalogAddr =
                 ServiceCatalogFactory.getCatalogCenter().getServiceCatalogAddr();
             CuratorFramework zkClient = ZKFactory.getZKClient(serviceCatalogAddr);
-            String serviceViewCatalogPath =
+            String serviceCatalogPath =
                 ZKFactory.getZkRootPath(serviceCatalogAddr) + Instance.getClusterName() + SERVICE_CATALOG;
             try {
-                List<String> serviceNames = zkClient.getChildren().forPath(serviceViewCatalogPath);
-                for (String serviceName_ : serviceNames) {
-                    String nodePath = serviceViewCatalogPath +"/"+serviceName_;
+                List<String> serviceNames = zkClient.getChildren().forPath(serviceCatalogPath);
+                for (String serviceName : serviceNames) {
+                    String nodePath = serviceCatalogPath +"/"+serviceName;
                     try {
                         String jsonValue = new String(zkClient.getData().forPath(nodePath));
-                        if(StringUtils.isNotEmpty(jsonValue) && !serviceName_.contains(SERVICE_CATALOG_SEPARATOR)) {
+                        if(StringUtils.isNotEmpty(jsonValue) && !serviceName.contains(SERVICE_CATALOG_SEPARATOR)) {
                             MServiceDefineMeta mServiceDefineMeta = JSONUtils.cast(jsonValue, true, MServiceDefineMeta.class);
                             // The first node whose interface matches ends the scan.
                             if(mServiceDefineMeta.getServiceInterface().equals(interfaceName)){
@@ -252,9 +252,9 @@ public class ZookeeperServiceCatalog extends LocalServiceCatalog implements Serv
         Map<String, String> serviceMap;
         try {
             Class<?> serviceFactoryClass = Class.forName(className, false, getClass().getClassLoader());
-            Field serviceMapFiled = serviceFactoryClass.getDeclaredField("serviceMap");
-            serviceMapFiled.setAccessible(true);
-            Map<String, String> tempServiceMap = (Map<String, String>) serviceMapFiled.get(null);
+            Field serviceMapField = serviceFactoryClass.getDeclaredField("serviceMap");
+            serviceMapField.setAccessible(true);
+            Map<String, String> tempServiceMap = (Map<String, String>) serviceMapField.get(null);
             serviceMap = tempServiceMap;
         } catch (Exception|Error e) {
             return;
@@ -323,9 +323,9 @@ public class ZookeeperServiceCatalog extends LocalServiceCatalog implements Serv
     }
     private void registMServiceDefine(String type, Map<String, MServiceDefineMeta> serviceDefineMap,String zkPath){
         try {
-            String servicecatalogAddr = getZKAddr();
-            String appIdPath =
-                ZKFactory.getZkRootPath(servicecatalogAddr) + Instance.getClusterName() + zkPath;
+            String serviceCatalogAddr = getZKAddr();
+            String catalogPath =
+                ZKFactory.getZkRootPath(serviceCatalogAddr) + Instance.getClusterName() + zkPath;
             // If a definition fails to serialize, only that service is skipped.
             serviceDefineMap.forEach( (k,define)-> {
                 String jsonValue = null;
@@ -336,10 +336,10 @@ public class ZookeeperServiceCatalog extends LocalServiceCatalog implements Serv
                     return;
                 }
                 // Node name is the definition's service name, not the map key.
-                String nodePath = appIdPath +"/"+define.getServiceName();
+                String nodePath = catalogPath +"/"+define.getServiceName();
                 // Runs at once and then every 300 minutes on the single worker thread. Each call
                 // to this method schedules new tasks for every service it is given.
-                es.scheduleWithFixedDelay(new RegistryRunner(appIdPath, nodePath, servicecatalogAddr,
+                es.scheduleWithFixedDelay(new RegistryRunner(catalogPath, nodePath, serviceCatalogAddr,
                     jsonValue, Instance.getInstanceId()), 0, 300, TimeUnit.MINUTES);
             });
         }catch (Exception e){
@@ -349,7 +349,7 @@ public class ZookeeperServiceCatalog extends LocalServiceCatalog implements Serv
     private void registMServiceInfo(String type, Map<String, MServiceInfo> serviceInfoMap,String zkPath){
         try {
             String serviceCatalogAddr = getZKAddr();
-            String appIdPath =
+            String catalogPath =
                 ZKFactory.getZkRootPath(serviceCatalogAddr) + Instance.getClusterName() + zkPath;
             serviceInfoMap.forEach( (k,info)-> {
                 String jsonValue = null;
@@ -361,8 +361,8 @@ public class ZookeeperServiceCatalog extends LocalServiceCatalog implements Serv
                 }
                 // Node name is serviceName@@pkg, so the same service name from different packages
                 // gets separate view nodes.
-                String nodePath = appIdPath +"/"+info.getServiceName()+SERVICE_CATALOG_SEPARATOR+info.getPkg();
-                es.scheduleWithFixedDelay(new RegistryRunner(appIdPath, nodePath, serviceCatalogAddr,
+                String nodePath = catalogPath +"/"+info.getServiceName()+SERVICE_CATALOG_SEPARATOR+info.getPkg();
+                es.scheduleWithFixedDelay(new RegistryRunner(catalogPath, nodePath, serviceCatalogAddr,
                     jsonValue, Instance.getInstanceId()), 0, 300, TimeUnit.MINUTES);
             });
         }catch (Exception e){
