@@ -37,8 +37,6 @@ import org.apache.curator.framework.CuratorFramework;
 
 public class ZookeeperServiceCatalog extends LocalServiceCatalog implements ServiceCatalogCenter{
     private static final Log LOG=LogFactory.getLog(ZookeeperServiceCatalog.class);
-
-    private static final Log log = LogFactory.getLog(ZookeeperServiceCatalog.class);
     private static final String SERVICE_CATALOG = "/runtime/servicecatalog";
     private static final String SERVICE_VIEW_CATALOG = "/runtime/serviceviewcatalog";
     private static final String SERVICE_CATALOG_SEPARATOR = "@@";
@@ -254,8 +252,7 @@ public class ZookeeperServiceCatalog extends LocalServiceCatalog implements Serv
             Class<?> serviceFactoryClass = Class.forName(className, false, getClass().getClassLoader());
             Field serviceMapField = serviceFactoryClass.getDeclaredField("serviceMap");
             serviceMapField.setAccessible(true);
-            Map<String, String> tempServiceMap = (Map<String, String>) serviceMapField.get(null);
-            serviceMap = tempServiceMap;
+            serviceMap = (Map<String, String>) serviceMapField.get(null);
         } catch (Exception|Error e) {
             return;
         }
@@ -311,7 +308,7 @@ public class ZookeeperServiceCatalog extends LocalServiceCatalog implements Serv
             } catch (Exception|Error e1) {
                 // Any other failure drops this one service and is logged; the remaining services
                 // are still processed.
-                log.error("doTransformServiceFactory "+className+" error.",e1);
+                LOG.error("doTransformServiceFactory "+className+" error.",e1);
             }
         });
     }
@@ -343,7 +340,7 @@ public class ZookeeperServiceCatalog extends LocalServiceCatalog implements Serv
                     jsonValue, Instance.getInstanceId()), 0, 300, TimeUnit.MINUTES);
             });
         }catch (Exception e){
-            log.error("ZookeeperServiceCatalog registryToZk error",e);
+            LOG.error("ZookeeperServiceCatalog registryToZk error",e);
         }
     }
     private void registMServiceInfo(String type, Map<String, MServiceInfo> serviceInfoMap,String zkPath){
@@ -366,7 +363,7 @@ public class ZookeeperServiceCatalog extends LocalServiceCatalog implements Serv
                     jsonValue, Instance.getInstanceId()), 0, 300, TimeUnit.MINUTES);
             });
         }catch (Exception e){
-            log.error("ZookeeperServiceCatalog registryToZk error",e);
+            LOG.error("ZookeeperServiceCatalog registryToZk error",e);
         }
     }
     /**
